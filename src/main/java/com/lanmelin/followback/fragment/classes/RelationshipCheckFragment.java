@@ -1,0 +1,216 @@
+package com.lanmelin.followback.fragment.classes;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.lanmelin.followback.R;
+import com.lanmelin.followback.activity.FreeFeaturesActivity;
+import com.lanmelin.followback.adapter.CustomUserAdapter;
+import com.lanmelin.followback.helperclass.UserInfo;
+import com.lanmelin.followback.utils.AnalyticsManager;
+import com.lanmelin.followback.utils.CommonMethods;
+import com.lanmelin.followback.utils.CustomDialogClass;
+import com.lanmelin.followback.utils.Session;
+import com.lanmelin.followback.volley.AppController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Searches users by name, then shows the relationship with the tapped result in a dialog.
+ */
+public class RelationshipCheckFragment extends Fragment implements View.OnClickListener {
+
+    private ListView searchResult;
+    private EditText query;
+    private TextView bt_search, noSearchResult;
+    private View loadingView;
+    private Session session;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.relationship_check_fragment, container, false);
+
+        AnalyticsManager.initializeAnalyticsTracker(AppController.getInstance());
+        AnalyticsManager.sendScreenView("Relationship Check Screen View");
+
+        String title = "Relationship Check";
+        ((FreeFeaturesActivity) getActivity()).setActionBarTitle(title);
+
+        noSearchResult = (TextView) view.findViewById(R.id.no_result_msg);
+        query = (EditText) view.findViewById(R.id.query);
+        loadingView = (View) view.findViewById(R.id.loadingview);
+        loadingView.setVisibility(View.GONE);
+
+        bt_search = (TextView) view.findViewById(R.id.bt_search);
+        searchResult = (ListView) view.findViewById(R.id.search_result_list);
+        session = new Session(getActivity());
+
+        bt_search.setOnClickListener(this);
+        searchResult.setOnItemClickListener(new GetRelationshipStatus());
+
+        return view;
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        switch (v.getId()) {
+            case R.id.bt_search:
+
+                // A stale no-result message is cleared before every search attempt, including an
+                // empty one.
+                noSearchResult.setVisibility(View.GONE);
+                String searchQuery = query.getText().toString().trim();
+
+                // A blank or whitespace-only query sends no request.
+                if (!searchQuery.equals("")) {
+
+                    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+
+                    // Uri.encode escapes the query so spaces and symbols cannot break the query
+                    // string. The access token comes from the session.
+                    final String URL = "https://api.instagram.com/v1/users/search?q=" + Uri.encode(searchQuery) + "&access_token=" + session.getValue("access_token");
+                    JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.GET, URL, null, new Response.Listener<JSONObject>() {
+
+                        @Override
+                        public void onResponse(JSONObject response) {
+
+                            try {
+                                parseJSONFeed(response);
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }, new Response.ErrorListener() {
+                        @Override
+                        public void onErrorResponse(VolleyError error) {
+                            loadingView.setVisibility(View.GONE);
+                        }
+                    });
+
+                    AppController.getInstance().addToRequestQueue(objectRequest);
+                    // Both the response path (parseJSONFeed) and the error listener hide this
+                    // loader again.
+                    loadingView.setVisibility(View.VISIBLE);
+                }
+                break;
+        }
+    }
+
+    private void parseJSONFeed(JSONObject response) throws JSONException {
+
+        loadingView.setVisibility(View.GONE);
+        // The search box is cleared only after a successful response. On error the text stays for
+        // retry.
+        query.setText(null);
+        String id = "", username = "", full_name = "", profile_picture = "";
+
+        // A response without "data" throws JSONException. The listener catches it, and the
+        // previous results remain.
+        JSONArray cast = response.getJSONArray("data");
+
+        List<UserInfo> usersList = new ArrayList<>();
+
+        for (int i = 0; i < cast.length(); i++) {
+            JSONObject actor = cast.getJSONObject(i);
+            if (actor.has("id")) id = actor.getString("id");
+            if (actor.has("username")) username = actor.getString("username");
+            if (actor.has("full_name")) full_name = actor.getString("full_name");
+            if (actor.has("profile_picture"))
+                profile_picture = actor.getString("profile_picture");
+            UserInfo user = new UserInfo(id, username, full_name, profile_picture);
+            usersList.add(user);
+        }
+
+        // The adapter is still replaced when empty, so old results disappear.
+        if (usersList.size() == 0)
+            noSearchResult.setVisibility(View.VISIBLE);
+        CustomUserAdapter adapter = new CustomUserAdapter(usersList, getActivity(), "RelationshipCheck");
+        searchResult.setAdapter(adapter);
+    }
+
+    private class GetRelationshipStatus implements android.widget.AdapterView.OnItemClickListener {
+        private ProgressDialog dialog;
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            dialog = new ProgressDialog(getActivity());
+            // The dialog is cancelable. Cancelling it makes a later response be ignored, because
+            // onResponse acts only while the dialog is showing.
+            dialog.setCancelable(true);
+            dialog.setMessage("Fetching relation.");
+            dialog.show();
+
+            // This list has no header views, so the click position maps straight to the adapter
+            // item.
+            final UserInfo user = (UserInfo) searchResult.getItemAtPosition(position);
+            String URL = "https://api.instagram.com/v1/users/" + user.id + "/relationship?access_token=" + session.getValue("access_token");
+            JsonObjectRequest obj = new JsonObjectRequest(Request.Method.GET, URL, null, new Response.Listener<JSONObject>() {
+
+                @Override
+                public void onResponse(JSONObject response) {
+                    try {
+                        if (dialog.isShowing()) {
+                            dialog.dismiss();
+                            JSONObject data = response.getJSONObject("data");
+                            displayRelationship(data, user);
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }, new Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    // Status 429 or 500 shows the notice only when the dialog is no longer
+                    // showing. Otherwise the error just dismisses it.
+                    if (dialog.isShowing())
+                        dialog.dismiss();
+                    else {
+                        if (error.networkResponse != null && (error.networkResponse.statusCode == 429 || error.networkResponse.statusCode == 500))
+                            CommonMethods.ShowInfo(getActivity(), getString(R.string.max_reuest));
+                    }
+                }
+            });
+
+            AppController.getInstance().addToRequestQueue(obj);
+        }
+
+        /**
+         * Missing status fields are passed to the dialog as empty strings.
+         */
+        private void displayRelationship(JSONObject data, UserInfo user) throws JSONException {
+            String incoming_status = "", outgoing_status = "";
+            if (data.has("outgoing_status"))
+                outgoing_status = data.getString("outgoing_status");
+            if (data.has("incoming_status"))
+                incoming_status = data.getString("incoming_status");
+            CustomDialogClass cdd = new CustomDialogClass(getActivity(), user, outgoing_status, incoming_status);
+            cdd.show();
+        }
+    }
+
+
+}
