@@ -1,12 +1,16 @@
 package com.lanmelin.followback.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.net.Uri;
 import android.os.Handler;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.Menu;
@@ -20,16 +24,19 @@ import android.widget.TextView;
 
 import com.android.volley.Cache;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.ImageRequest;
-import com.android.volley.toolbox.w;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.lanmelin.followback.R;
 import com.lanmelin.followback.adapter.DrawerAdapter;
 import com.lanmelin.followback.adapter.DrawerItem;
-import com.lanmelin.followback.ui.fragments.FansFragment;
-import com.lanmelin.followback.ui.fragments.NonFollowersFragment;
-import com.lanmelin.followback.ui.fragments.RecentFollowersFragment;
-import com.lanmelin.followback.ui.fragments.RecentUnfollowersFragment;
-import com.lanmelin.followback.ui.fragments.RelationshipCheckFragment;
+import com.lanmelin.followback.fragment.classes.FansFragment;
+import com.lanmelin.followback.fragment.classes.NonFollowersFragment;
+import com.lanmelin.followback.fragment.classes.RecentFollowersFragment;
+import com.lanmelin.followback.fragment.classes.RecentUnfollowersFragment;
+import com.lanmelin.followback.fragment.classes.RelationshipCheckFragment;
 import com.lanmelin.followback.utils.ImageUtils;
 import com.lanmelin.followback.utils.PrefsStore;
 import com.lanmelin.followback.volley.AppController;
@@ -63,12 +70,12 @@ public class NavigationDrawerActivity extends BaseActivity
 
     };
     private int[] drawerIcons = {R.drawable.unfollow, R.drawable.fans, R.drawable.recent_unfollowers, R.drawable.recent_followers, R.drawable.relationship_check, R.drawable.tag_race};
-    protected android.support.v7.a.s drawerToggle;
+    protected ActionBarDrawerToggle drawerToggle;
     protected DrawerLayout drawerLayout;
     protected ListView drawerList;
     protected Toolbar toolbar;
     String currentFragmentTag;
-    android.support.v4.app.m currentFragment;
+    Fragment currentFragment;
     /**
      * Starts at -1 in setupDrawer. onItemClick compares clicks against it.
      */
@@ -178,7 +185,7 @@ public class NavigationDrawerActivity extends BaseActivity
 
             // making fresh volley request and getting profile
             // data from the server
-            w jsonObjReq = new w(0,
+            JsonObjectRequest jsonObjReq = new JsonObjectRequest(0,
                     urlJsonObj, null,
                     new ProfileListener(this), new ProfileErrorListener(this)
             );
@@ -200,7 +207,7 @@ public class NavigationDrawerActivity extends BaseActivity
      */
     protected void selectItem(int position) {
         // update the main content by replacing fragments
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
         // The fragment and tag are reset so that position 6 or an unknown position schedules
         // nothing.
         currentFragment = null;
@@ -241,7 +248,7 @@ public class NavigationDrawerActivity extends BaseActivity
                 break;
             case 6:
                 startActivity(new Intent(getApplicationContext(), TagRaceActivity.class));
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
                 // Re-checks the previous row so the highlight matches the screen still showing
                 // behind TagRaceActivity.
                 drawerList.setItemChecked(selectedPosition, true);
@@ -282,9 +289,8 @@ public class NavigationDrawerActivity extends BaseActivity
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         // If the nav drawer is open, hide action items related to the content view
-        boolean drawerOpen = drawerLayout.f(Gravity.START);
-        // Reload is hidden on Relationship Check and whenever drawerLayout.f(Gravity.START) is
-        // true.
+        boolean drawerOpen = drawerLayout.isDrawerOpen(Gravity.START);
+        // Reload is hidden on Relationship Check and whenever the drawer is open.
         if (drawerList.getCheckedItemPosition() == 5 || drawerOpen) {
             MenuItem switchBuilds = menu.findItem(R.id.reload);
             switchBuilds.setVisible(false);
@@ -303,8 +309,8 @@ public class NavigationDrawerActivity extends BaseActivity
     @Override
     public void onBackPressed() {
 
-        if (drawerLayout.f(Gravity.START))
-            drawerLayout.b();
+        if (drawerLayout.isDrawerOpen(Gravity.START))
+            drawerLayout.closeDrawers();
         else {
             super.onBackPressed();
         }
@@ -315,7 +321,7 @@ public class NavigationDrawerActivity extends BaseActivity
     public void onConfigurationChanged(Configuration config) {
         super.onConfigurationChanged(config);
         // Pass any configuration change to the drawer toggle
-        drawerToggle.a(config);
+        drawerToggle.onConfigurationChanged(config);
     }
 
     @Override
@@ -333,13 +339,13 @@ public class NavigationDrawerActivity extends BaseActivity
         if (selectedPosition != position)
             selectItem(position);
         else
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Let the drawer toggle handle the event first
-        if (drawerToggle.a(item)) {
+        if (drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -348,7 +354,7 @@ public class NavigationDrawerActivity extends BaseActivity
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     /**
@@ -380,15 +386,175 @@ public class NavigationDrawerActivity extends BaseActivity
         drawerList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         drawerList.setOnItemClickListener(this);
 
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         drawerToggle = new DrawerToggle(this, this, drawerLayout, toolbar, 0, 0);
 
         // Set the drawer toggle as the DrawerListener
         drawerLayout.setDrawerListener(drawerToggle);
 
-        g().a(true);
-        g().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
+    }
+
+    /**
+     * Shows the profile that the header request returns.
+     */
+    static class ProfileListener implements Response.Listener<JSONObject> {
+        private final NavigationDrawerActivity activity;
+
+        ProfileListener(NavigationDrawerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(JSONObject response) {
+            activity.parseProfile(response);
+        }
+    }
+
+    /**
+     * The header keeps the values stored in an earlier session.
+     */
+    static class ProfileErrorListener implements Response.ErrorListener {
+        private final NavigationDrawerActivity activity;
+
+        ProfileErrorListener(NavigationDrawerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            VolleyLog.d(TAG, "Profile of " + activity.prefs.get("id") + " not loaded: " + error);
+        }
+    }
+
+    /**
+     * Replaces the placeholder with the round profile picture.
+     */
+    static class PictureListener implements Response.Listener<Bitmap> {
+        private final NavigationDrawerActivity activity;
+
+        PictureListener(NavigationDrawerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(Bitmap bitmap) {
+            activity.profileImage.setImageBitmap(ImageUtils.processBitmap(bitmap, 0));
+            activity.profileLoaded = true;
+        }
+    }
+
+    /**
+     * The placeholder stays, and reload fetches the picture again.
+     */
+    static class PictureErrorListener implements Response.ErrorListener {
+        private final NavigationDrawerActivity activity;
+
+        PictureErrorListener(NavigationDrawerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            activity.profileLoaded = false;
+        }
+    }
+
+    static class RateUsListener implements View.OnClickListener {
+        private final NavigationDrawerActivity activity;
+
+        RateUsListener(NavigationDrawerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("market://details?id=" + activity.getPackageName())));
+        }
+    }
+
+    static class ShareAppListener implements View.OnClickListener {
+        private final NavigationDrawerActivity activity;
+
+        ShareAppListener(NavigationDrawerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Intent share = new Intent(Intent.ACTION_SEND);
+            share.setType("text/plain");
+            share.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.share_text));
+            activity.startActivity(Intent.createChooser(share, activity.getString(R.string.share_app)));
+        }
+    }
+
+    static class ContactUsListener implements View.OnClickListener {
+        private final NavigationDrawerActivity activity;
+
+        ContactUsListener(NavigationDrawerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Intent mail = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + activity.getString(R.string.contact_email)));
+            mail.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name));
+            activity.startActivity(mail);
+        }
+    }
+
+    /**
+     * Puts the fragment that selectItem created into the content frame and checks its row.
+     */
+    static class ShowFragmentRunnable implements Runnable {
+        private final NavigationDrawerActivity activity;
+        private final int position;
+
+        ShowFragmentRunnable(NavigationDrawerActivity activity, int position) {
+            this.activity = activity;
+            this.position = position;
+        }
+
+        @Override
+        public void run() {
+            activity.getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.content_frame, activity.currentFragment, activity.currentFragmentTag)
+                    .commit();
+            activity.drawerList.setItemChecked(position, true);
+            activity.selectedPosition = position;
+        }
+    }
+
+    /**
+     * The toolbar's drawer button. The title shows the app while the drawer is open and the
+     * screen when it is closed, and the menu is prepared again so that reload hides and shows.
+     */
+    static class DrawerToggle extends ActionBarDrawerToggle {
+        private final NavigationDrawerActivity host;
+
+        DrawerToggle(Activity activity, NavigationDrawerActivity host, DrawerLayout drawerLayout,
+                     Toolbar toolbar, int openDrawerContentDescRes, int closeDrawerContentDescRes) {
+            super(activity, drawerLayout, toolbar, openDrawerContentDescRes, closeDrawerContentDescRes);
+            this.host = host;
+        }
+
+        @Override
+        public void onDrawerOpened(View drawerView) {
+            super.onDrawerOpened(drawerView);
+            host.getSupportActionBar().setTitle(R.string.app_name);
+            host.invalidateOptionsMenu();
+        }
+
+        @Override
+        public void onDrawerClosed(View drawerView) {
+            super.onDrawerClosed(drawerView);
+            host.getSupportActionBar().setTitle(host.title);
+            host.invalidateOptionsMenu();
+        }
     }
 }

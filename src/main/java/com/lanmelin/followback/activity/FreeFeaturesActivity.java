@@ -1,34 +1,41 @@
 package com.lanmelin.followback.activity;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.volley.toolbox.w;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.lanmelin.followback.R;
-import com.lanmelin.followback.ui.fragments.FansFragment;
-import com.lanmelin.followback.ui.fragments.NonFollowersFragment;
-import com.lanmelin.followback.ui.fragments.RecentFollowersFragment;
-import com.lanmelin.followback.ui.fragments.RecentUnfollowersFragment;
+import com.lanmelin.followback.fragment.classes.FansFragment;
+import com.lanmelin.followback.fragment.classes.NonFollowersFragment;
+import com.lanmelin.followback.fragment.classes.RecentFollowersFragment;
+import com.lanmelin.followback.fragment.classes.RecentUnfollowersFragment;
+import com.lanmelin.followback.utils.CommonMethods;
 import com.lanmelin.followback.utils.PrefsStore;
 import com.lanmelin.followback.volley.AppController;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Home screen. It fetches the follows and followed-by lists on start and on reload, and keeps them
  * here for the drawer fragments to read through the getters and setters.
  */
-public class HomeActivity extends NavigationDrawerActivity {
+public class FreeFeaturesActivity extends NavigationDrawerActivity {
 
-    static final String TAG2 = HomeActivity.class.getSimpleName();
+    static final String TAG2 = FreeFeaturesActivity.class.getSimpleName();
     /**
      * These stay null until a response is stored. resetData sets them back to null before a
      * refetch.
@@ -64,6 +71,11 @@ public class HomeActivity extends NavigationDrawerActivity {
         return followedBy;
     }
 
+    public void setActionBarTitle(String title) {
+        this.title = title;
+        getSupportActionBar().setTitle(title);
+    }
+
 
     /**
      * Shows the loading view, then queues the request. Tagging with TAG2 lets logout and reload
@@ -71,9 +83,9 @@ public class HomeActivity extends NavigationDrawerActivity {
      */
     public void fetchFollows(String url) {
         showLoading();
-        w req = new w(0,
+        JsonObjectRequest req = new JsonObjectRequest(0,
                 url, null,
-                new FollowedByListener(this), new FollowedByErrorListener(this));
+                new FollowsListener(this), new FollowsErrorListener(this));
 
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(req, TAG2);
@@ -107,9 +119,9 @@ public class HomeActivity extends NavigationDrawerActivity {
      * fetchFollows, which already shows it.
      */
     final void fetchFollowedBy(String url) {
-        w req = new w(0,
+        JsonObjectRequest req = new JsonObjectRequest(0,
                 url, null,
-                new FollowsListener(this), new FollowsErrorListener(this));
+                new FollowedByListener(this), new FollowedByErrorListener(this));
         AppController.getInstance().addToRequestQueue(req, TAG2);
     }
 
@@ -131,34 +143,34 @@ public class HomeActivity extends NavigationDrawerActivity {
         // No checked drawer item yet means the first screen is shown
         switch (position == -1 ? 1 : position) {
             case 1:
-                NonFollowersFragment nonFollowersFragment = (NonFollowersFragment) f().a("NonFollowers");
+                NonFollowersFragment nonFollowersFragment = (NonFollowersFragment) getSupportFragmentManager().findFragmentByTag("NonFollowers");
 
 
-                nonFollowersFragment.refresh();
+                nonFollowersFragment.parseJsonFeed();
                 break;
             case 2:
 
-                FansFragment fansFragment = (FansFragment) f().a("FansFragment");
+                FansFragment fansFragment = (FansFragment) getSupportFragmentManager().findFragmentByTag("FansFragment");
 
-                fansFragment.refresh();
+                fansFragment.parseJsonFeed();
                 break;
             case 3:
-                RecentUnfollowersFragment recentUnfollowersFragment = (RecentUnfollowersFragment) f().a("RecentUnfollowers");
+                RecentUnfollowersFragment recentUnfollowersFragment = (RecentUnfollowersFragment) getSupportFragmentManager().findFragmentByTag("RecentUnfollowers");
 
-                // Once "tracking_unfollowers" is stored, refreshTracking replaces the plain
-                // refresh.
+                // Once "tracking_unfollowers" is stored, displayUnfollowers replaces starting the
+                // tracking.
                 if (!prefs2.has("tracking_unfollowers")) {
 
-                    recentUnfollowersFragment.refresh();
+                    recentUnfollowersFragment.startTrackingUnfollowers();
                 } else
-                    recentUnfollowersFragment.refreshTracking();
+                    recentUnfollowersFragment.displayUnfollowers();
                 break;
             case 4:
-                RecentFollowersFragment recentFollowersFragment = (RecentFollowersFragment) f().a("RecentFollowers");
+                RecentFollowersFragment recentFollowersFragment = (RecentFollowersFragment) getSupportFragmentManager().findFragmentByTag("RecentFollowers");
                 if (!prefs2.has("tracking_followers")) {
-                    recentFollowersFragment.refresh();
+                    recentFollowersFragment.startTrackingFollowers();
                 } else
-                    recentFollowersFragment.refreshTracking();
+                    recentFollowersFragment.displayFollowers();
                 break;
 
             default:
@@ -187,13 +199,14 @@ public class HomeActivity extends NavigationDrawerActivity {
         } else
             mAdView.setVisibility(View.GONE);
 
-        a(toolbar2);
+        setSupportActionBar(toolbar2);
 
         String urlJsonArray = "https://api.instagram.com/v1/users/" + prefs2.get("id") + "/follows?access_token=" + prefs2.get("access_token");
         String urlJsonArray2 = "https://api.instagram.com/v1/users/" + prefs2.get("id") + "/followed-by?access_token=" + prefs2.get("access_token");
 
-        // Opens Non Followers. The fragment itself is shown 200 ms later by selectItem.
-        selectItem(1);
+        // Opens the screen of the tile that started this activity, Non Followers by default. The
+        // fragment itself is shown 200 ms later by selectItem.
+        selectItem(getIntent().getIntExtra("position", 1));
 
         // These are queued last, after loadingView and drawerList exist, because showLoading reads
         // both.
@@ -282,17 +295,150 @@ public class HomeActivity extends NavigationDrawerActivity {
     @Override
     public void onBackPressed() {
 
-        // This reverses the base class. When drawerLayout.f(Gravity.START) is true the activity
-        // finishes; otherwise drawerLayout.d is called and back does not leave.
-        if (drawerLayout.f(Gravity.START)) {
-            HomeActivity.this.finish();
+        // This reverses the base class. When the drawer is open the activity finishes; otherwise
+        // the drawer is opened and back does not leave.
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            FreeFeaturesActivity.this.finish();
             super.onBackPressed();
 
             return;
         }
-        drawerLayout.d(Gravity.START);
+        drawerLayout.openDrawer(Gravity.START);
 
     }
 
+    /**
+     * Adds one page of a list. After the last page the list is stored here and in AppController,
+     * where the fragments read it; once both lists are in, the loading view goes and the shown
+     * fragment is refreshed.
+     */
+    private void addPage(JSONObject response, boolean isFollows) {
+        JSONObject pagination = response.optJSONObject("pagination");
+        String next = pagination == null ? "" : pagination.optString("next_url");
+        boolean lastPage = TextUtils.isEmpty(next);
+        synchronized (lock) {
+            if (isFollows) {
+                followsCopy = CommonMethods.concatArray(followsCopy, response.optJSONArray("data"));
+                if (lastPage) {
+                    setFollows(followsCopy);
+                    AppController.getInstance().setFollowing(followsCopy);
+                    followsLoaded = true;
+                }
+            } else {
+                followedByCopy = CommonMethods.concatArray(followedByCopy, response.optJSONArray("data"));
+                if (lastPage) {
+                    setFollowedBy(followedByCopy);
+                    AppController.getInstance().setFollowedBy(followedByCopy);
+                    followedByLoaded = true;
+                }
+            }
+        }
+        if (!lastPage) {
+            if (isFollows)
+                fetchFollows(next);
+            else
+                fetchFollowedBy(next);
+        } else if (followsLoaded && followedByLoaded) {
+            hideLoading();
+            // The fragment is shown 200 ms after selectItem; until then it reads the lists itself.
+            if (getSupportFragmentManager().findFragmentByTag(currentFragmentTag) != null)
+                refreshFragment(drawerList.getCheckedItemPosition());
+        }
+    }
 
+    private void onListError() {
+        hideLoading();
+        showNoInternet(getString(R.string.no_internet));
+    }
+
+    /**
+     * Clears the session and the shared lists and goes back to the start, which signs in again.
+     */
+    private void logout() {
+        prefs2.clear();
+        AppController.getInstance().setFollowing(null);
+        AppController.getInstance().setFollowedBy(null);
+        Intent intent = new Intent(this, MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
+        finish();
+    }
+
+    static class FollowsListener implements Response.Listener<JSONObject> {
+        private final FreeFeaturesActivity activity;
+
+        FollowsListener(FreeFeaturesActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(JSONObject response) {
+            activity.addPage(response, true);
+        }
+    }
+
+    static class FollowedByListener implements Response.Listener<JSONObject> {
+        private final FreeFeaturesActivity activity;
+
+        FollowedByListener(FreeFeaturesActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(JSONObject response) {
+            activity.addPage(response, false);
+        }
+    }
+
+    static class FollowsErrorListener implements Response.ErrorListener {
+        private final FreeFeaturesActivity activity;
+
+        FollowsErrorListener(FreeFeaturesActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            activity.onListError();
+        }
+    }
+
+    static class FollowedByErrorListener implements Response.ErrorListener {
+        private final FreeFeaturesActivity activity;
+
+        FollowedByErrorListener(FreeFeaturesActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            activity.onListError();
+        }
+    }
+
+    static class LogoutYesListener implements DialogInterface.OnClickListener {
+        private final FreeFeaturesActivity activity;
+
+        LogoutYesListener(FreeFeaturesActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            activity.logout();
+        }
+    }
+
+    /**
+     * Closes the dialog and keeps everything.
+     */
+    static class LogoutNoListener implements DialogInterface.OnClickListener {
+        LogoutNoListener(FreeFeaturesActivity activity) {
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.cancel();
+        }
+    }
 }
