@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.android.vending.billing.InAppBillingStandIn;
+import com.lanmelin.followback.activity.FreeFeaturesActivity;
 import com.lanmelin.followback.activity.MainActivity;
 import com.lanmelin.followback.volley.AppController;
 
@@ -15,8 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import apistub.ApiServer;
@@ -50,7 +51,7 @@ public abstract class AppTest {
         long end = System.currentTimeMillis() + 20000;
         try {
             while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 if (condition.call())
                     return;
                 Thread.sleep(20);
@@ -93,6 +94,22 @@ public abstract class AppTest {
     }
 
     protected static void idle() {
-        ShadowLooper.idleMainLooper();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Starts the app, taps a tile of 1 to 5 and waits until the drawer screen shows its fragment
+     * with both lists loaded.
+     */
+    protected FreeFeaturesActivity openDrawerScreen(int tile) throws Exception {
+        final FreeFeaturesActivity activity = (FreeFeaturesActivity) openTile(startHome(), tile).get();
+        waitFor("drawer screen", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) != null
+                        && activity.loadingView.getVisibility() == View.GONE;
+            }
+        });
+        return activity;
     }
 }
