@@ -2,15 +2,19 @@ package com.lanmelin.followback;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.android.vending.billing.InAppBillingStandIn;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.lanmelin.followback.activity.FreeFeaturesActivity;
 import com.lanmelin.followback.activity.MainActivity;
 import com.lanmelin.followback.volley.AppController;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import apistub.ApiServer;
 
@@ -41,6 +46,22 @@ public abstract class AppTest {
         server.reset();
         InAppBillingStandIn.setOwned(AppController.SKU_REMOVE_ADS, false);
         InAppBillingStandIn.setOwned(AppController.SKU_MEDIA_INSIGHTS, false);
+    }
+
+    /**
+     * Answers still on their way belong to this test's app: they are dropped, not delivered into
+     * the next test's.
+     */
+    @After
+    public void stopRequests() {
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
+        queue.cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(Request<?> request) {
+                return true;
+            }
+        });
+        queue.stop();
     }
 
     /**
@@ -110,6 +131,18 @@ public abstract class AppTest {
                         && activity.loadingView.getVisibility() == View.GONE;
             }
         });
+        finishBackgroundTasks();
         return activity;
+    }
+
+    /**
+     * The fragments compute their lists in AsyncTasks, which run one after another: once a task
+     * queued now has run, so have theirs, and their results are on the main looper.
+     */
+    protected static void finishBackgroundTasks() {
+        final CountDownLatch queued = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(queued::countDown);
+        waitFor("background tasks", () -> queued.getCount() == 0);
+        idle();
     }
 }

@@ -38,7 +38,6 @@ public class UserListsTest extends AppTest {
     private List<String> shown(int tile, int listId, boolean withButton) throws Exception {
         screen = openDrawerScreen(tile);
         final ListView list = (ListView) screen.findViewById(listId);
-        waitFor("list", () -> list.getAdapter() != null || screen.findViewById(R.id.loader).getVisibility() == View.GONE);
         List<String> ids = new ArrayList<>();
         if (list.getAdapter() == null || list.getVisibility() != View.VISIBLE)
             return ids;

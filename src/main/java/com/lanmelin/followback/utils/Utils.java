@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 
 import java.util.ArrayList;
@@ -56,6 +56,7 @@ public class Utils {
     }
 
     public static Bitmap getAppIcon(Context context) throws PackageManager.NameNotFoundException {
-        return ((BitmapDrawable) context.getPackageManager().getApplicationIcon(context.getPackageName())).getBitmap();
+        int icon = context.getPackageManager().getApplicationInfo(context.getPackageName(), 0).icon;
+        return BitmapFactory.decodeResource(context.getResources(), icon);
     }
 }

@@ -148,7 +148,7 @@ public class RecentFollowersFragment extends Fragment {
 
 
         if (message_no_followers.getVisibility() == View.VISIBLE) {
-            message_no_followers.setVisibility(View.GONE);
+            hideEmptyStateMsg();
         }
 
 

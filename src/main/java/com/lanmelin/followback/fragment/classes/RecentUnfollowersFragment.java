@@ -105,7 +105,7 @@ public class RecentUnfollowersFragment extends Fragment {
     private void displayUnfollowers(String prev_followers, String prev_recent_unfollowers) throws JSONException {
 
         if (message_no_unfollowers.getVisibility() == View.VISIBLE)
-            message_no_unfollowers.setVisibility(View.GONE);
+            hideEmptyStateMsg();
 
         JSONArray recent_extracted_followers, followed_users, unfollowers;
         String id = "", username = "", full_name = "", profile_picture = "";
