@@ -75,6 +75,14 @@ public class EngagementTest extends AppTest {
         assertNotNull(notification.getLargeIcon());
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(AccountEngagementActivity.class.getName(), tap.getComponent().getClassName());
+
+        // Opened from the notification without the followers in, the screen loads them first.
+        AppController.getInstance().setFollowedBy(null);
+        Robolectric.buildActivity(AccountEngagementActivity.class, tap).setup();
+        waitFor("followers", () -> AppController.getInstance().getFollowedBy() != null);
+        assertEquals(25, AppController.getInstance().getFollowedBy().length());
+        assertEquals(FollowersEngagementService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
     }
 
     @Test

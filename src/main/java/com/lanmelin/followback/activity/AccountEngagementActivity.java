@@ -2,8 +2,6 @@ package com.lanmelin.followback.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
@@ -40,9 +38,7 @@ public class AccountEngagementActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_engagement);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().setTitle("Followers Engagement");
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        setUpToolbar(R.id.toolbar, "Followers Engagement");
         message = (TextView) findViewById(R.id.message);
         AppController.bus.register(this);
 
@@ -115,13 +111,5 @@ public class AccountEngagementActivity extends BaseActivity {
 
     public List<User> getCommentUserList() {
         return commentUserList;
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

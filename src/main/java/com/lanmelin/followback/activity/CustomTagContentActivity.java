@@ -1,8 +1,6 @@
 package com.lanmelin.followback.activity;
 
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 
@@ -21,9 +19,7 @@ public class CustomTagContentActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_custom_tag_content);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().setTitle(getIntent().getStringExtra("title"));
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        setUpToolbar(R.id.toolbar, getIntent().getStringExtra("title"));
         tags = (EditText) findViewById(R.id.tags);
         tags.setText(getIntent().getStringExtra("tags_custom"));
         findViewById(R.id.save).setOnClickListener(new View.OnClickListener() {
@@ -35,13 +31,5 @@ public class CustomTagContentActivity extends BaseActivity {
                 finish();
             }
         });
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -1,8 +1,6 @@
 package com.lanmelin.followback.activity;
 
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 
 import com.lanmelin.followback.R;
 
@@ -15,16 +13,6 @@ public class TagRaceActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tag_race);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar_tagrace));
-        getSupportActionBar().setTitle("Tag Race");
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-        }
-        return super.onOptionsItemSelected(item);
+        setUpToolbar(R.id.toolbar_tagrace, "Tag Race");
     }
 }
