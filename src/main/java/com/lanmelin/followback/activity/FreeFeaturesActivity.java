@@ -30,8 +30,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Home screen. It fetches the follows and followed-by lists on start and on reload, and keeps them
- * here for the drawer fragments to read through the getters and setters.
+ * Free-features screen. It fetches the follows and followed-by lists on start and on reload, and
+ * keeps them here and in AppController, where the drawer fragments read them.
  */
 public class FreeFeaturesActivity extends NavigationDrawerActivity {
 
