@@ -8,9 +8,12 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.lanmelin.followback.activity.AccountEngagementActivity;
+import com.android.volley.NetworkDispatcher;
 import com.lanmelin.followback.activity.MainActivity;
 import com.lanmelin.followback.dbhelper.DatabaseAdapter;
+import com.lanmelin.followback.otto_events.TopFollowersLoadedEvent;
 import com.lanmelin.followback.service.FollowersEngagementService;
+import com.lanmelin.followback.service.UserEngagementIntentService;
 import com.lanmelin.followback.utils.Session;
 import com.lanmelin.followback.volley.AppController;
 
@@ -18,6 +21,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
@@ -26,6 +30,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,5 +128,57 @@ public class EngagementTest extends AppTest {
         session.commit();
         openAndRunService(main);
         assertEquals(screen.getString(R.string.engagement_error), ((TextView) screen.findViewById(R.id.message)).getText().toString());
+
+        // The posts come, but their likes and comments are refused: no ranking, no notification.
+        session.setValue("access_token", server.token());
+        session.commit();
+        screen = (AccountEngagementActivity) openTile(startHome(), 8).get();
+        ServiceController<FollowersEngagementService> service = Robolectric.buildService(FollowersEngagementService.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create();
+        session.setValue("access_token", "wrong");
+        session.commit();
+        waitFor("refusal", () -> shadowOf(service.get()).isStoppedBySelf() && Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> thread.getClass().getName().startsWith(FollowersEngagementService.class.getName())));
+        idle();
+        assertEquals(screen.getString(R.string.engagement_error), ((TextView) screen.findViewById(R.id.message)).getText().toString());
+        assertNull(screen.getSupportFragmentManager().findFragmentById(R.id.content_frame));
+        assertNull(shadowOf((NotificationManager) screen.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(100));
+    }
+
+    @Test
+    public void ghostFollowersWorkedOutAfterTheScreenIsLeftCrashNothing() throws Exception {
+        startHome();
+        ActivityController<AccountEngagementActivity> controller = Robolectric.buildActivity(AccountEngagementActivity.class).setup();
+        RecyclerView list;
+        // The fragment's worker waits at AppController.getInstance() until the screen is gone.
+        synchronized (AppController.class) {
+            AppController.bus.post(new TopFollowersLoadedEvent(false));
+            idle();
+            list = (RecyclerView) controller.get().getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+            controller.pause().stop().destroy();
+        }
+        waitFor("ghost followers", () -> list.getAdapter() != null);
+    }
+
+    /**
+     * UserEngagementIntentService, the older form of the service: each intent counts afresh, and
+     * stops the request queue that it made.
+     */
+    @Test
+    public void eachIntentOfTheIntentServiceCountsAfreshAndStopsItsQueue() throws Exception {
+        startHome();
+        long dispatchers = dispatchers();
+        ServiceController<UserEngagementIntentService> service = Robolectric.buildService(UserEngagementIntentService.class).create();
+        service.startCommand(0, 1).startCommand(0, 2);
+        NotificationManager notifications = (NotificationManager) service.get().getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor("two runs", () -> shadowOf(notifications).getAllNotifications().size() == 2);
+        DatabaseAdapter db = new DatabaseAdapter(service.get());
+        assertEquals("2001=6", ranking(db, DatabaseAdapter.Table.TOP_LIKERS).get(0));
+        assertEquals("2002=3", ranking(db, DatabaseAdapter.Table.TOP_COMMENTERS).get(0));
+        waitFor("queues stopped", () -> dispatchers() <= dispatchers);
+    }
+
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread instanceof NetworkDispatcher).count();
     }
 }

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.android.vending.billing.InAppBillingStandIn;
 import com.lanmelin.followback.activity.MediaInsightPaidScreenActivity;
+import com.lanmelin.followback.activity.MainActivity;
 import com.lanmelin.followback.activity.MediaInsightsActivity;
 import com.lanmelin.followback.utils.Session;
 import com.lanmelin.followback.volley.AppController;
@@ -25,7 +26,11 @@ public class MediaInsightsTest extends AppTest {
     private static final String PICTURES = "https://api.instagram.com/pictures/";
 
     private MediaInsightsActivity openInsights() throws Exception {
-        MediaInsightsActivity insights = (MediaInsightsActivity) openTile(startHome(), 7).get();
+        return openInsights(startHome());
+    }
+
+    private MediaInsightsActivity openInsights(MainActivity main) throws Exception {
+        MediaInsightsActivity insights = (MediaInsightsActivity) openTile(main, 7).get();
         waitFor("insights", () -> text(insights, R.id.total_likes_count).length() > 0);
         return insights;
     }
@@ -57,6 +62,24 @@ public class MediaInsightsTest extends AppTest {
         assertEquals("8", text(insights, R.id.avg_likes_count));
         assertEquals("I have liked 2 of my own pics.", text(insights, R.id.own_pic_like_count));
         assertEquals("My favorite filter is Clarendon.", text(insights, R.id.fav_filter));
+
+        // Two posts deleted since sign-in: 10 are asked for, the 8 left come, and they make the average.
+        MainActivity main = startHome();
+        Session session = Session.getInstance(main);
+        session.setValue("media", "10");
+        session.commit();
+        assertEquals("8", text(openInsights(main), R.id.avg_likes_count));
+    }
+
+    @Test
+    public void aRefusedMediaRequestSaysSo() throws Exception {
+        MainActivity main = startHome();
+        Session session = Session.getInstance(main);
+        session.setValue("access_token", "wrong");
+        session.commit();
+        openTile(main, 7);
+        waitFor("refusal", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(main.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -7,9 +7,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanmelin.followback.activity.FreeFeaturesActivity;
+import com.lanmelin.followback.activity.MainActivity;
 import com.lanmelin.followback.adapter.CustomUserAdapter;
 import com.lanmelin.followback.helperclass.UserInfo;
 import com.lanmelin.followback.utils.FileHandling;
+import com.lanmelin.followback.utils.Session;
 import com.lanmelin.followback.volley.AppController;
 
 import org.junit.Test;
@@ -19,6 +21,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 public class UserListsTest extends AppTest {
 
@@ -105,6 +109,29 @@ public class UserListsTest extends AppTest {
         server.follow("2035", self);
         server.unfollow("2018", self);
         assertEquals(Arrays.asList("2034:Follow", "2035:Follow"), shown(4, R.id.lv_recent_followers, true));
+    }
+
+    @Test
+    public void trackingStartsOnlyOnceTheFollowersAreIn() throws Exception {
+        MainActivity main = startHome();
+        Session session = Session.getInstance(main);
+        String[] flags = {"tracking_unfollowers", "tracking_followers"};
+        for (int tile = 3; tile <= 4; tile++) {
+            String flag = flags[tile - 3];
+            AppController.getInstance().setFollowedBy(null);
+            session.setValue("access_token", "wrong");
+            session.commit();
+            FreeFeaturesActivity activity = (FreeFeaturesActivity) openTile(main, tile).get();
+            waitFor("screen without lists", () -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) != null
+                    && activity.noInternetView.getVisibility() == View.VISIBLE);
+            assertFalse(session.hasKey(flag));
+
+            session.setValue("access_token", server.token());
+            session.commit();
+            shadowOf(activity).clickMenuItem(R.id.reload);
+            waitFor("tracking", () -> session.hasKey(flag));
+            assertEquals(true, visible(activity, tile == 3 ? R.id.message_unfollow : R.id.message_follow));
+        }
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.lanmelin.followback.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
-import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
@@ -21,6 +20,7 @@ import com.lanmelin.followback.R;
 import com.lanmelin.followback.model.Media;
 import com.lanmelin.followback.otto_events.MediaInsightsPackPurchaseEvent;
 import com.lanmelin.followback.utils.AnalyticsManager;
+import com.lanmelin.followback.utils.CommonMethods;
 import com.lanmelin.followback.utils.Session;
 import com.lanmelin.followback.utils.Utils;
 import com.lanmelin.followback.volley.AppController;
@@ -44,8 +44,7 @@ import org.json.JSONObject;
 public class MediaInsightsActivity extends BaseActivity implements View.OnClickListener {
 
     /**
-     * The media request is queued under this tag, so requests for this screen can be addressed as
-     * a group.
+     * The media request is queued under this tag, so that onDestroy can cancel it.
      */
     private static final String ACCOUNT_INSIGHTS_TAG = "account_insights_tag";
 
@@ -132,10 +131,16 @@ public class MediaInsightsActivity extends BaseActivity implements View.OnClickL
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                CommonMethods.ShowInfo(MediaInsightsActivity.this, getString(R.string.no_internet));
             }
         });
         AppController.getInstance().addToRequestQueue(mediaRequest, ACCOUNT_INSIGHTS_TAG);
+    }
+
+    @Override
+    protected void onDestroy() {
+        AppController.getInstance().cancelPendingRequests(ACCOUNT_INSIGHTS_TAG);
+        super.onDestroy();
     }
 
     /**
@@ -224,16 +229,13 @@ public class MediaInsightsActivity extends BaseActivity implements View.OnClickL
 
             totalLikesCount.setText(String.valueOf(totalLikes));
             totalCommentsCount.setText(String.valueOf(totalComments));
-            // The divisor is the session's requested count, not the number of items received.
-            // Integer division truncates, so 103 likes over 20 gives 5. An empty value leaves the
-            // view unchanged, and zero shows "0".
-            if (!TextUtils.isEmpty(mSession.getValue("media"))) {
-                int mediaCount = Integer.parseInt(mSession.getValue("media"));
-                if (mediaCount != 0) {
-                    avgLikes.setText(String.valueOf(totalLikes / mediaCount));
-                } else {
-                    avgLikes.setText("0");
-                }
+            // The divisor is the number of items received, which may be fewer than requested.
+            // Integer division truncates, so 103 likes over 20 gives 5, and no items show "0".
+            int mediaCount = medias.size();
+            if (mediaCount != 0) {
+                avgLikes.setText(String.valueOf(totalLikes / mediaCount));
+            } else {
+                avgLikes.setText("0");
             }
             ownPicLikeCount.setText("I have liked " + myMediasLikedByMeCount + " of my own pics.");
             if (sortedFilterMap != null) {

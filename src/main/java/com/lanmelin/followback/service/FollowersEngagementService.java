@@ -87,11 +87,17 @@ public class FollowersEngagementService extends Service {
         Log.i(LOG_TAG, "Service Started.");
         // get access token
         mSession = Session.getInstance(this);
-        // Used for the blocking per-media requests. The first media request goes through
-        // AppController's queue instead.
+        // Used for the blocking per-media requests, and stopped in onDestroy. The first media
+        // request goes through AppController's queue instead.
         requestQueue = Volley.newRequestQueue(this);
         databaseAdapter = new DatabaseAdapter(this);
         fetchMediaInformation();
+    }
+
+    @Override
+    public void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
     }
 
     /**
@@ -142,9 +148,10 @@ public class FollowersEngagementService extends Service {
     private void crunchData(List<Media> medias) {
 
         // Posts are processed one at a time; each fetch blocks until it responds or times out.
+        // A failed fetch has already reported the error and stopped the service: the run ends.
         for (Media media : medias) {
-            fetchAndProcessLikers(media);
-            fetchAndProcessCommenters(media);
+            if (!fetchAndProcessLikers(media) || !fetchAndProcessCommenters(media))
+                return;
         }
         try {
             addLikersToDB();
@@ -247,7 +254,7 @@ public class FollowersEngagementService extends Service {
      * on a particular media and process data to determine
      * top engaged user of the media
      */
-    private void fetchAndProcessCommenters(Media media) {
+    private boolean fetchAndProcessCommenters(Media media) {
 
         String mediaCommentsUrl = ApiUrlUtils.getCommentsForMedia(this, media.getId());
         RequestFuture<JSONObject> future = RequestFuture.newFuture();
@@ -262,6 +269,7 @@ public class FollowersEngagementService extends Service {
             // response.
             JSONObject response = future.get(10, TimeUnit.SECONDS);
             addCommentersToMap(response);
+            return true;
         } catch (Exception e) {
             stopSelf(); // stop the service
             new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -271,6 +279,7 @@ public class FollowersEngagementService extends Service {
                 }
             });
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -282,7 +291,7 @@ public class FollowersEngagementService extends Service {
      *  On each call to this function, their is an increment in count
      *  by 1
      */
-    private void fetchAndProcessLikers(Media media) {
+    private boolean fetchAndProcessLikers(Media media) {
 
         String mediaLikesUrl = ApiUrlUtils.getLikesForMedia(this, media.getId());
         RequestFuture<JSONObject> future = RequestFuture.newFuture();
@@ -295,6 +304,7 @@ public class FollowersEngagementService extends Service {
         try {
             JSONObject response = future.get(10, TimeUnit.SECONDS);
             addLikesToMap(response);
+            return true;
         } catch (Exception e) {
             stopSelf(); // stop the service
             new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -305,6 +315,7 @@ public class FollowersEngagementService extends Service {
             });
             stopSelf();
             e.printStackTrace();
+            return false;
         }
     }
 

@@ -56,7 +56,7 @@ public class UserEngagementIntentService extends IntentService {
     private Session mSession;
 
     /**
-     * Never cleared. A second intent handled by the same instance adds to the earlier counts.
+     * Cleared for each intent handled, so every run counts afresh.
      */
     private Map<User, Integer> commentersMap = new HashMap<>();
     private Map<User, Integer> likersMap = new HashMap<>();
@@ -71,10 +71,13 @@ public class UserEngagementIntentService extends IntentService {
         Log.i(LOG_TAG, "Service Started.");
         // get access token
         mSession = Session.getInstance(this);
-        // A new queue is created for every intent handled.
+        likersMap.clear();
+        commentersMap.clear();
+        // A new queue is created for every intent handled, and stopped once it is handled.
         requestQueue = Volley.newRequestQueue(this);
         databaseAdapter = new DatabaseAdapter(this);
         fetchMediaInformation();
+        requestQueue.stop();
     }
 
     private void fetchMediaInformation() {
@@ -92,11 +95,17 @@ public class UserEngagementIntentService extends IntentService {
         );
         requestQueue.add(request);
         try {
-            // On any failure here, nothing is posted to the bus and no notification is shown.
+            // On any failure here, the error is posted to the bus and no notification is shown.
             JSONObject response = future.get(10, TimeUnit.SECONDS);
             List<Media> medias = parseJsonData(response);
             crunchData(medias);
         } catch (Exception e) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    AppController.bus.post(new TopFollowersLoadedEvent(true));
+                }
+            });
             e.printStackTrace();
         }
     }

@@ -95,8 +95,9 @@ public class GhostFollowersFragment extends Fragment {
                     }
                 }
 
-                // The adapter and layout manager must be set on the UI thread.
-                getActivity().runOnUiThread(new Runnable() {
+                // The adapter and layout manager must be set on the UI thread. The activity held
+                // since onCreateView is used, as getActivity() is null once the fragment is gone.
+                parentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         setupRecyclerView();

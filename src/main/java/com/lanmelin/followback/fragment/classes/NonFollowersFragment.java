@@ -88,10 +88,9 @@ public class NonFollowersFragment extends Fragment {
                     following = new ArrayList<>();
 
                     System.out.println("Following = " + follows.length());
-                    String id = "", username = "", fullname = "", profile_pic = "";
-
                     for (int i = 0; i < follows.length(); i++) {
                         JSONObject obj = follows.getJSONObject(i);
+                        String id = "", username = "", fullname = "", profile_pic = "";
                         if (obj.has("id"))
                             id = obj.getString("id");
 
@@ -118,6 +117,7 @@ public class NonFollowersFragment extends Fragment {
                     // Parsing json
                     for (int i = 0; i < followed_by.length(); i++) {
                         JSONObject obj = followed_by.getJSONObject(i);
+                        String id = "", username = "", fullname = "", profile_pic = "";
                         if (obj.has("id"))
                             id = obj.getString("id");
 

@@ -77,8 +77,11 @@ public class RecentFollowersFragment extends Fragment {
         return view;
     }
 
-    // Storing all the followers to a file so we can display new recent followers
+    // Storing all the followers to a file so we can display new recent followers. Until they are
+    // loaded nothing is stored; the activity calls this again once they are in.
     public void startTrackingFollowers() {
+        if (AppController.getInstance().getFollowedBy() == null)
+            return;
         if (message.getVisibility() == View.GONE ||
                 message.getVisibility() == View.INVISIBLE)
             message.setVisibility(View.VISIBLE);
@@ -208,12 +211,11 @@ public class RecentFollowersFragment extends Fragment {
 
             List<UserInfo> recentFollowers = new ArrayList<>();
 
-            String id = "", username = "", fullname = "", profile_pic = "";
-
             JSONArray recent_followers = new JSONArray();
 
             for (int a = 0; a < final_recent_followers_converter.size(); a++) {
                 JSONObject obj = final_recent_followers_converter.get(a).jObj;
+                String id = "", username = "", fullname = "", profile_pic = "";
                 if (obj.has("id"))
                     id = obj.getString("id");
 
@@ -291,7 +293,8 @@ public class RecentFollowersFragment extends Fragment {
         if (isAdded())
             this.getActivity().runOnUiThread(new Runnable() {
                 public void run() {
-
+                    if (getActivity() == null)
+                        return;
                     TextViewPlus helperText = new TextViewPlus(getActivity());
 
                     helperText.setText(R.string.recent_followers_string);

@@ -81,7 +81,13 @@ public class RecentUnfollowersFragment extends Fragment {
     }
 
 
+    /**
+     * Until the followers are loaded nothing is stored; the activity calls this again once they
+     * are in.
+     */
     public void startTrackingUnfollowers() {
+        if (AppController.getInstance().getFollowedBy() == null)
+            return;
         if (message.getVisibility() == View.GONE || message.getVisibility() == View.INVISIBLE)
             message.setVisibility(View.VISIBLE);
 
@@ -108,7 +114,6 @@ public class RecentUnfollowersFragment extends Fragment {
             hideEmptyStateMsg();
 
         JSONArray recent_extracted_followers, followed_users, unfollowers;
-        String id = "", username = "", full_name = "", profile_picture = "";
 
         // If either list is missing, nothing is shown and neither file is rewritten.
         if (AppController.getInstance().getFollowing() != null && AppController.getInstance().getFollowedBy() != null) {
@@ -161,6 +166,7 @@ public class RecentUnfollowersFragment extends Fragment {
             for (int i = 0; i < refinedList.size(); i++) {
 
                 JSONObject object = refinedList.get(i).jObj;
+                String id = "", username = "", full_name = "", profile_picture = "";
                 if (object.has("id")) id = object.getString("id");
                 if (object.has("username")) username = object.getString("username");
                 if (object.has("full_name")) full_name = object.getString("full_name");

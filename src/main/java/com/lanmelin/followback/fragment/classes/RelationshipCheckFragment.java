@@ -125,7 +125,6 @@ public class RelationshipCheckFragment extends Fragment implements View.OnClickL
         // The search box is cleared only after a successful response. On error the text stays for
         // retry.
         query.setText(null);
-        String id = "", username = "", full_name = "", profile_picture = "";
 
         // A response without "data" throws JSONException. The listener catches it, and the
         // previous results remain.
@@ -135,6 +134,7 @@ public class RelationshipCheckFragment extends Fragment implements View.OnClickL
 
         for (int i = 0; i < cast.length(); i++) {
             JSONObject actor = cast.getJSONObject(i);
+            String id = "", username = "", full_name = "", profile_picture = "";
             if (actor.has("id")) id = actor.getString("id");
             if (actor.has("username")) username = actor.getString("username");
             if (actor.has("full_name")) full_name = actor.getString("full_name");
@@ -152,13 +152,12 @@ public class RelationshipCheckFragment extends Fragment implements View.OnClickL
     }
 
     private class GetRelationshipStatus implements android.widget.AdapterView.OnItemClickListener {
-        private ProgressDialog dialog;
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            dialog = new ProgressDialog(getActivity());
+            final ProgressDialog dialog = new ProgressDialog(getActivity());
             // The dialog is cancelable. Cancelling it makes a later response be ignored, because
-            // onResponse acts only while the dialog is showing.
+            // onResponse acts only while this tap's dialog is showing.
             dialog.setCancelable(true);
             dialog.setMessage("Fetching relation.");
             dialog.show();
@@ -184,14 +183,11 @@ public class RelationshipCheckFragment extends Fragment implements View.OnClickL
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    // Status 429 or 500 shows the notice only when the dialog is no longer
-                    // showing. Otherwise the error just dismisses it.
+                    // The dialog is dismissed, and status 429 or 500 shows the notice.
                     if (dialog.isShowing())
                         dialog.dismiss();
-                    else {
-                        if (error.networkResponse != null && (error.networkResponse.statusCode == 429 || error.networkResponse.statusCode == 500))
-                            CommonMethods.ShowInfo(getActivity(), getString(R.string.max_reuest));
-                    }
+                    if (error.networkResponse != null && (error.networkResponse.statusCode == 429 || error.networkResponse.statusCode == 500))
+                        CommonMethods.ShowInfo(getActivity(), getString(R.string.max_reuest));
                 }
             });
 
