@@ -12,6 +12,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -83,7 +84,7 @@ public class FreeFeaturesActivity extends NavigationDrawerActivity {
      */
     public void fetchFollows(String url) {
         showLoading();
-        JsonObjectRequest req = new JsonObjectRequest(0,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET,
                 url, null,
                 new FollowsListener(this), new FollowsErrorListener(this));
 
@@ -119,7 +120,7 @@ public class FreeFeaturesActivity extends NavigationDrawerActivity {
      * fetchFollows, which already shows it.
      */
     final void fetchFollowedBy(String url) {
-        JsonObjectRequest req = new JsonObjectRequest(0,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET,
                 url, null,
                 new FollowedByListener(this), new FollowedByErrorListener(this));
         AppController.getInstance().addToRequestQueue(req, TAG2);
@@ -298,7 +299,7 @@ public class FreeFeaturesActivity extends NavigationDrawerActivity {
         // This reverses the base class. When the drawer is open the activity finishes; otherwise
         // the drawer is opened and back does not leave.
         if (drawerLayout.isDrawerOpen(Gravity.START)) {
-            FreeFeaturesActivity.this.finish();
+            finish();
             super.onBackPressed();
 
             return;

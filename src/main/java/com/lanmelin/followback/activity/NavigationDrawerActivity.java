@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.android.volley.Cache;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -81,7 +82,7 @@ public class NavigationDrawerActivity extends BaseActivity
      */
     protected int selectedPosition;
     /**
-     * HomeActivity reads this on reload to decide whether to fetch the picture again.
+     * FreeFeaturesActivity reads this on reload to decide whether to fetch the picture again.
      */
     public boolean profileLoaded;
     protected ImageView profileImage;
@@ -185,13 +186,13 @@ public class NavigationDrawerActivity extends BaseActivity
 
             // making fresh volley request and getting profile
             // data from the server
-            JsonObjectRequest jsonObjReq = new JsonObjectRequest(0,
+            JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
                     urlJsonObj, null,
                     new ProfileListener(this), new ProfileErrorListener(this)
             );
             // The timeout starts at 2500 ms and doubles on each retry with multiplier 1: 2500,
             // 5000, 10000 and 20000 ms over four attempts.
-            jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(2500, 3, 1f));
+            jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // Adding request to request queue
 
             AppController.getInstance().addToRequestQueue(jsonObjReq);
@@ -273,15 +274,15 @@ public class NavigationDrawerActivity extends BaseActivity
     }
 
     public void fetchProfilePicture(String url) {
-        ImageRequest jsObjRequest =
+        ImageRequest pictureRequest =
                 new ImageRequest(url,
                         new PictureListener(this), 0, 0, null,
                         new PictureErrorListener(this));
         // With 10 retries and doubling, the last timeout reaches 2500 × 1024 = 2,560,000 ms.
-        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(2500, 10, 1f));
+        pictureRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 10, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
 
-        AppController.getInstance().addToRequestQueue(jsObjRequest);
+        AppController.getInstance().addToRequestQueue(pictureRequest);
 
 
     }
@@ -292,13 +293,13 @@ public class NavigationDrawerActivity extends BaseActivity
         boolean drawerOpen = drawerLayout.isDrawerOpen(Gravity.START);
         // Reload is hidden on Relationship Check and whenever the drawer is open.
         if (drawerList.getCheckedItemPosition() == 5 || drawerOpen) {
-            MenuItem switchBuilds = menu.findItem(R.id.reload);
-            switchBuilds.setVisible(false);
+            MenuItem reloadItem = menu.findItem(R.id.reload);
+            reloadItem.setVisible(false);
 
         } else {
             if (!drawerOpen) {
-                MenuItem switchBuilds = menu.findItem(R.id.reload);
-                switchBuilds.setVisible(true);
+                MenuItem reloadItem = menu.findItem(R.id.reload);
+                reloadItem.setVisible(true);
             }
         }
 

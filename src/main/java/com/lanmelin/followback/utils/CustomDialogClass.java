@@ -20,7 +20,7 @@ import com.squareup.picasso.Picasso;
  */
 public class CustomDialogClass extends Dialog{
 
-    public Activity c;
+    public Activity activity;
 
     private ImageView relation_my_userpic;
     private ImageView relation_userpic;
@@ -47,9 +47,9 @@ public class CustomDialogClass extends Dialog{
      * value shows red. Neither may be null, since switching on a null String throws
      * NullPointerException.
      */
-    public CustomDialogClass(Activity a, UserInfo friend,String outgoing, String incoming) {
-        super(a);
-        this.c = a;
+    public CustomDialogClass(Activity activity, UserInfo friend,String outgoing, String incoming) {
+        super(activity);
+        this.activity = activity;
         this.friend = friend;
         this.incoming_stat = incoming;
         this.outgoing_stat = outgoing;

@@ -104,10 +104,10 @@ public class NonFollowersFragment extends Fragment {
                             profile_pic = obj.getString("profile_picture");
 
 
-                        UserInfo flag = new UserInfo(id,
+                        UserInfo user = new UserInfo(id,
                                 username, fullname, profile_pic);
 
-                        following.add(flag);
+                        following.add(user);
                     }
 
                     followers = new ArrayList<>();
@@ -131,10 +131,10 @@ public class NonFollowersFragment extends Fragment {
                             profile_pic = obj.getString("profile_picture");
 
 
-                        UserInfo flag = new UserInfo(id,
+                        UserInfo user = new UserInfo(id,
                                 username, fullname, profile_pic);
 
-                        followers.add(flag);
+                        followers.add(user);
                     }
 
 

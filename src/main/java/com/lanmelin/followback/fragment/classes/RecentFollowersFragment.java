@@ -228,18 +228,18 @@ public class RecentFollowersFragment extends Fragment {
                 if (obj.has("profile_picture"))
                     profile_pic = obj.getString("profile_picture");
 
-                UserInfo flag = new UserInfo(id, username, fullname, profile_pic);
+                UserInfo user = new UserInfo(id, username, fullname, profile_pic);
                 // Marked as following back when the same object, by MyJsonObj equality, is in the
                 // user's following list.
                 if (user_following_converter.contains(new MyJsonObj(obj))) {
-                    flag.setRelationWithUser("followed_by", "following");
+                    user.setRelationWithUser("followed_by", "following");
                 } else {
-                    flag.setRelationWithUser("followed_by", "none");
+                    user.setRelationWithUser("followed_by", "none");
                 }
 
                 // The raw objects are saved so the next visit can keep them in the recent list.
                 recent_followers.put(obj);
-                recentFollowers.add(flag);
+                recentFollowers.add(user);
 
             }
 

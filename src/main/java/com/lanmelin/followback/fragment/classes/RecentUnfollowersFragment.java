@@ -124,7 +124,7 @@ public class RecentUnfollowersFragment extends Fragment {
 
             List<MyJsonObj> prev_followers_list = new ArrayList<>();
             List<MyJsonObj> followed_by_list = new ArrayList<>();
-            List<MyJsonObj> temp_list = new ArrayList<>();
+            List<MyJsonObj> followed_users_list = new ArrayList<>();
 
             if (prev_followers != null)
                 prev_followers_jarray = new JSONArray(prev_followers);
@@ -151,7 +151,7 @@ public class RecentUnfollowersFragment extends Fragment {
             followed_users = AppController.getInstance().getFollowing();
 
             for (int i = 0; i < followed_users.length(); i++) {
-                temp_list.add(new MyJsonObj(followed_users.getJSONObject(i)));
+                followed_users_list.add(new MyJsonObj(followed_users.getJSONObject(i)));
             }
 
             // Removal and the de-duplication below use MyJsonObj equality. Example: snapshot
@@ -177,7 +177,7 @@ public class RecentUnfollowersFragment extends Fragment {
 
                 // The second relation value is "following" only when the user is still in
                 // AppController's following list.
-                if (temp_list.contains(new MyJsonObj(object)))
+                if (followed_users_list.contains(new MyJsonObj(object)))
                     user.setRelationWithUser("none", "following");
                 else
                     user.setRelationWithUser("none", "none");

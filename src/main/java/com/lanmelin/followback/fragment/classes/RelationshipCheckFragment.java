@@ -59,7 +59,7 @@ public class RelationshipCheckFragment extends Fragment implements View.OnClickL
 
         noSearchResult = (TextView) view.findViewById(R.id.no_result_msg);
         query = (EditText) view.findViewById(R.id.query);
-        loadingView = (View) view.findViewById(R.id.loadingview);
+        loadingView = view.findViewById(R.id.loadingview);
         loadingView.setVisibility(View.GONE);
 
         bt_search = (TextView) view.findViewById(R.id.bt_search);
@@ -128,18 +128,18 @@ public class RelationshipCheckFragment extends Fragment implements View.OnClickL
 
         // A response without "data" throws JSONException. The listener catches it, and the
         // previous results remain.
-        JSONArray cast = response.getJSONArray("data");
+        JSONArray users = response.getJSONArray("data");
 
         List<UserInfo> usersList = new ArrayList<>();
 
-        for (int i = 0; i < cast.length(); i++) {
-            JSONObject actor = cast.getJSONObject(i);
+        for (int i = 0; i < users.length(); i++) {
+            JSONObject object = users.getJSONObject(i);
             String id = "", username = "", full_name = "", profile_picture = "";
-            if (actor.has("id")) id = actor.getString("id");
-            if (actor.has("username")) username = actor.getString("username");
-            if (actor.has("full_name")) full_name = actor.getString("full_name");
-            if (actor.has("profile_picture"))
-                profile_picture = actor.getString("profile_picture");
+            if (object.has("id")) id = object.getString("id");
+            if (object.has("username")) username = object.getString("username");
+            if (object.has("full_name")) full_name = object.getString("full_name");
+            if (object.has("profile_picture"))
+                profile_picture = object.getString("profile_picture");
             UserInfo user = new UserInfo(id, username, full_name, profile_picture);
             usersList.add(user);
         }
@@ -166,7 +166,7 @@ public class RelationshipCheckFragment extends Fragment implements View.OnClickL
             // item.
             final UserInfo user = (UserInfo) searchResult.getItemAtPosition(position);
             String URL = "https://api.instagram.com/v1/users/" + user.id + "/relationship?access_token=" + session.getValue("access_token");
-            JsonObjectRequest obj = new JsonObjectRequest(Request.Method.GET, URL, null, new Response.Listener<JSONObject>() {
+            JsonObjectRequest relationshipRequest = new JsonObjectRequest(Request.Method.GET, URL, null, new Response.Listener<JSONObject>() {
 
                 @Override
                 public void onResponse(JSONObject response) {
@@ -191,7 +191,7 @@ public class RelationshipCheckFragment extends Fragment implements View.OnClickL
                 }
             });
 
-            AppController.getInstance().addToRequestQueue(obj);
+            AppController.getInstance().addToRequestQueue(relationshipRequest);
         }
 
         /**
@@ -203,8 +203,8 @@ public class RelationshipCheckFragment extends Fragment implements View.OnClickL
                 outgoing_status = data.getString("outgoing_status");
             if (data.has("incoming_status"))
                 incoming_status = data.getString("incoming_status");
-            CustomDialogClass cdd = new CustomDialogClass(getActivity(), user, outgoing_status, incoming_status);
-            cdd.show();
+            CustomDialogClass dialog = new CustomDialogClass(getActivity(), user, outgoing_status, incoming_status);
+            dialog.show();
         }
     }
 
